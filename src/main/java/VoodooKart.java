@@ -1,0 +1,41 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class VoodooKart extends MIDlet
+{
+	// donnees
+	public CarCanvas Canvas = new CarCanvas(this);  // canvas
+	private static boolean SetCurrent = false, NotifyDestroyed = true;
+
+
+	// fonctions
+	public final void startApp()
+	{
+        // activation du menu & affichage des infos
+        if (NotifyDestroyed)
+        {
+            Display.getDisplay(this).setCurrent(Canvas);
+            Canvas.start();
+        }
+	}
+
+
+	public final void pauseApp()
+	{
+        Canvas.stop();
+	}
+
+
+	public final void destroyApp(boolean unconditional)
+	{
+		// destruction canvas
+		if (SetCurrent) return;
+		// The flag makes shutdown run only once, and clearing NotifyDestroyed keeps startApp from
+		// showing the canvas again.
+		SetCurrent = true;
+		Canvas.stop();
+		Display.getDisplay(this).setCurrent(null);
+		notifyDestroyed();
+		NotifyDestroyed = false;
+    }
+}
