@@ -770,9 +770,10 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 			GameData.load_data(73, false);
 			GameData.load_data(74, false);
 			GameData.load_data(75, false);
-			Sound_test = 0;
+			GameData.stream_get();
+			Sound_test = 1;
 		}
-		else			{ Sound_test = 1; }
+		else			{ Sound_test = 0; }
 		// init
 		Menu_page = 1;
 
