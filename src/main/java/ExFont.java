@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 public class ExFont
 {
 	// donnees
-	public Font	Font_sys = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);  // police du jeu
+	public Font	Font_sys = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);  // police du jeu
 
 
 	// methodes
