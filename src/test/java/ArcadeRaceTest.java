@@ -20,12 +20,12 @@ public class ArcadeRaceTest
 		GameData.setrecord_money(GameData.Ship_money[2]);
 		Game.play(GameData.GAMEDATA_MODE_ARCADE, 0, 2);
 		// encounter
-		Game.until(() -> CarCanvas.State == CarCanvas.STATE_CHAR && Game.idle(), 5000);
+		Game.in(CarCanvas.STATE_CHAR, 5000);
 		assertEquals(CarCanvas.CHARACTER_STATE_START, CarCanvas.Character_state);
 		assertTrue(CarCanvas.Character_texts[0].length() > 0);
 		Game.press(Game.KEY_FIRE);
 		// countdown, then the race
-		Game.until(() -> CarCanvas.State == CarCanvas.STATE_INGAME && Game.idle(), 5000);
+		Game.in(CarCanvas.STATE_INGAME, 5000);
 		assertEquals(7, CarCanvas.MyOpponents.length);
 		assertEquals(7, Player.Place);
 		assertTrue(CarCanvas.Global_time < 0);
@@ -46,7 +46,7 @@ public class ArcadeRaceTest
 		assertEquals(GameData.Track_moneys[0][0], Player.Money);
 		assertEquals(6, CarCanvas.Characters_win[0]);
 		// podium, then the result dialog: the opponent lost, and a second page for the next track
-		Game.until(() -> CarCanvas.State == CarCanvas.STATE_CHAR && Game.idle(), 30000);
+		Game.in(CarCanvas.STATE_CHAR, 30000);
 		assertEquals(CarCanvas.CHARACTER_STATE_LOSE, CarCanvas.Character_state);
 		assertEquals(GameData.get_string(GameData.Str_nexttrack), CarCanvas.Character_texts[1]);
 		assertEquals(1, GameData.getrecord_track(1));
@@ -55,9 +55,9 @@ public class ArcadeRaceTest
 		// the next track, odd, has rain
 		Game.keys(Game.KEY_FIRE, Game.KEY_FIRE);
 		Game.play(GameData.GAMEDATA_MODE_ARCADE, 1, 2);
-		Game.until(() -> CarCanvas.State == CarCanvas.STATE_CHAR && Game.idle(), 5000);
+		Game.in(CarCanvas.STATE_CHAR, 5000);
 		Game.press(Game.KEY_FIRE);
-		Game.until(() -> CarCanvas.State == CarCanvas.STATE_INGAME && Game.idle(), 5000);
+		Game.in(CarCanvas.STATE_INGAME, 5000);
 		assertEquals(Track.TRACK_WEATHER_RAIN, Track.Weather_type);
 	}
 }

@@ -38,6 +38,12 @@ public class Game
 			press(CarCanvas.State == CarCanvas.STATE_MENU && !CarCanvas.Menu_intro ? KEY_CANCEL : KEY_FIRE); return false; }, 30000);
 	}
 
+	/** Waits for the state, set up. */
+	public static void in(byte state, long ms)
+	{
+		until(() -> CarCanvas.State == state && idle(), ms);
+	}
+
 	public static boolean idle()
 	{
 		return CarCanvas.State_cleanup != CarCanvas.STATE_NOCHANGE && (CarCanvas.State != CarCanvas.STATE_MENU || CarCanvas.Menu_transition_mode == CarCanvas.MENU_TRANSITION_NONE);

@@ -12,7 +12,8 @@ public class PauseQuitTest
 		Game.start();
 		Game.to_menu();
 		Game.play(GameData.GAMEDATA_MODE_TIMEATT, 0, 0);
-		Game.until(() -> CarCanvas.State == CarCanvas.STATE_INGAME && Game.idle() && Player.Race_status == Player.PLAYER_STATUS_RACE, 10000);
+		Game.in(CarCanvas.STATE_INGAME, 5000);
+		Game.until(() -> Player.Race_status == Player.PLAYER_STATUS_RACE, 5000);
 		Game.press(Game.KEY_PAUSE);
 		assertTrue(CarCanvas.Pause);
 		int time = CarCanvas.Global_time;

@@ -13,11 +13,11 @@ public class PersistTest
 		// progress through a ship purchase, settings through Options
 		GameData.setrecord_money(GameData.Ship_money[1]);
 		Game.play(GameData.GAMEDATA_MODE_ARCADE, 0, 1);
-		Game.until(() -> CarCanvas.State == CarCanvas.STATE_CHAR && Game.idle(), 5000);
+		Game.in(CarCanvas.STATE_CHAR, 5000);
 		Game.press(Game.KEY_FIRE);
-		Game.until(() -> CarCanvas.State == CarCanvas.STATE_INGAME && Game.idle(), 5000);
+		Game.in(CarCanvas.STATE_INGAME, 5000);
 		Game.keys(Game.KEY_CANCEL, Game.KEY_DOWN, Game.KEY_OK);
-		Game.until(() -> CarCanvas.State == CarCanvas.STATE_MENU && Game.idle(), 5000);
+		Game.in(CarCanvas.STATE_MENU, 5000);
 		Game.to_menu();
 		Game.keys(Game.KEY_DOWN, Game.KEY_FIRE, Game.KEY_LEFT, Game.KEY_CANCEL);
 		// the next start reads the store into a new buffer

@@ -17,7 +17,7 @@ public class TimeAttackTest
 		Game.start();
 		Game.to_menu();
 		Game.play(GameData.GAMEDATA_MODE_TIMEATT, 0, 0);
-		Game.until(() -> CarCanvas.State == CarCanvas.STATE_INGAME && Game.idle(), 5000);
+		Game.in(CarCanvas.STATE_INGAME, 5000);
 		assertEquals(0, CarCanvas.MyOpponents.length);
 		Game.drive(false, () -> Player.Lap == 1, 60000);
 		assertTrue(Player.Tat_enable);
@@ -28,11 +28,11 @@ public class TimeAttackTest
 		int time = CarCanvas.Global_time;
 		assertEquals(0, Player.Place);
 		assertTrue(Player.Money > GameData.Track_moneys[0][0]);
-		Game.until(() -> CarCanvas.State == CarCanvas.STATE_CHAR && Game.idle(), 30000);
+		Game.in(CarCanvas.STATE_CHAR, 30000);
 		assertEquals(GameData.get_string(GameData.Str_nexttrack), CarCanvas.Character_texts[0]);
 		Game.press(Game.KEY_FIRE);
 		// the track page, the new best time highlighted
-		Game.until(() -> CarCanvas.State == CarCanvas.STATE_MENU && Game.idle(), 5000);
+		Game.in(CarCanvas.STATE_MENU, 5000);
 		assertEquals(CarCanvas.MENU_CHOICE_TRACK, CarCanvas.Menu_page);
 		assertEquals(0, CarCanvas.Score_position);
 		assertEquals(time, GameData.getrecord_score(0, 0));
