@@ -10,7 +10,6 @@ public class PauseQuitTest
 	public void pause_restart_and_quit()
 	{
 		Game.start();
-		Game.to_menu();
 		Game.play(GameData.GAMEDATA_MODE_TIMEATT, 0, 0);
 		Game.in(CarCanvas.STATE_INGAME, 5000);
 		Game.until(() -> Player.Race_status == Player.PLAYER_STATUS_RACE, 5000);

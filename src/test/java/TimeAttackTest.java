@@ -15,7 +15,6 @@ public class TimeAttackTest
 	public void best_time_recorded_and_highlighted()
 	{
 		Game.start();
-		Game.to_menu();
 		Game.play(GameData.GAMEDATA_MODE_TIMEATT, 0, 0);
 		Game.in(CarCanvas.STATE_INGAME, 5000);
 		assertEquals(0, CarCanvas.MyOpponents.length);
