@@ -191,7 +191,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		Focus_lost = false;
 		Is_notify = true;
 		// music
-		if (State == STATE_MENU && Music_on != 0	&& Sound_index >= 0) { play_sound_1(Sound_index, true); }
+		if (State == STATE_MENU && Music_on != 0) { play_sound_1(5, true); }
 		// pause
 		if (State == STATE_INGAME && !Quit) { Pause = true; }
 	}
@@ -603,7 +603,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		release_sound(sound_cut1); GameData.Mids[sound_cut1] = null;
 		release_sound(sound_cut2); GameData.Mids[sound_cut2] = null;
 		Timer_sound2 = 0;
-		if (Sound_bank != 1 && Timer_sound1 <= 0)
+		if (Sound_bank != 1 && (Timer_sound1 <= 0 || Timer_sound1 > 2500))
 		{
 			try { ((VolumeControl)GameData.Mids[sound_cut3].getControl("VolumeControl")).setLevel(5);
 				  ((VolumeControl)GameData.Mids[sound_cut4].getControl("VolumeControl")).setLevel(5);
@@ -1146,10 +1146,9 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		for (int m = 0 ; m < GameData.get_string(GameData.Str_menu_mode).length ; m++)
 		{
 			int width = GameData.Font_main.stringWidth(GameData.get_string(GameData.Str_menu_mode)[m]);
-			// The label is drawn from Str_menu_mode[m][m], while its width comes from get_string.
-			if (m == Menu_level1) { draw_arrow(g, sy, width); drawString(g, GameData.Str_menu_mode[m][m], Game_midx - width/2, sy, 255, 255, 0, false, false); }
-			else if (m == GameData.getrecord(GameData.Record_offset_language))	{ drawString(g, GameData.Str_menu_mode[m][m], Game_midx - width/2, sy, 255, 255, 0, true, false); }
-			else             { drawString(g, GameData.Str_menu_mode[m][m], Game_midx - width/2, sy, 255, 255, 0, true, false); }
+			if (m == Menu_level1) { draw_arrow(g, sy, width); drawString(g, GameData.get_string(GameData.Str_menu_mode)[m], Game_midx - width/2, sy, 255, 255, 0, false, false); }
+			else if (m == GameData.getrecord(GameData.Record_offset_language))	{ drawString(g, GameData.get_string(GameData.Str_menu_mode)[m], Game_midx - width/2, sy, 255, 255, 0, true, false); }
+			else             { drawString(g, GameData.get_string(GameData.Str_menu_mode)[m], Game_midx - width/2, sy, 255, 255, 0, true, false); }
 			sy += GameData.Font_main.getHeight()+3;
 		}
 	}

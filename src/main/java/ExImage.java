@@ -74,8 +74,8 @@ public class ExImage
 
 	public void copy(ExImage src, int x, int y, int w, int h)
 	{
-		// src is stretched to w x h, nearest pixel
-		for (int j = 0; j < h; j++)
+		// src is stretched to w x h, nearest pixel; only the rows inside this image are written
+		for (int j = Math.max(0, -y); j < h && y + j < Height; j++)
 		{
 			int line = (j * src.Height / h) * src.Width, pos = (y + j) * Width + x;
 			for (int i = 0; i < w; i++) Image_data[pos + i] = src.Image_data[line + i * src.Width / w];

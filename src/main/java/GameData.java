@@ -385,30 +385,33 @@ public class GameData
                 // is what saveRecord relies on.
                 byte[] buffer = r.getRecord(1);
                 // Stored data is copied only when its length matches the current layout. Otherwise
-                // the in-memory contents are kept as they are.
+                // the defaults are set, as for an empty store.
                 if ((buffer!=null)&&(buffer.length==Recordtab.length)) {
                     for (int i=0;i<Recordtab.length;i++) Recordtab[i]=buffer[i];
-                }
+                } else set_default_records(false,false,-1);
                 buffer = null;
             }
             r.closeRecordStore();
         } catch (RecordStoreException rse) {
+            set_default_records(false,false,-1);
         }
     }
     public static void saveRecord()
     {
+        RecordStore r = null;
         try {
-            RecordStore r = RecordStore.openRecordStore(Record_name, true);
+            r = RecordStore.openRecordStore(Record_name, true);
             if (r.getNumRecords() == 0) {
                 r.addRecord(Recordtab, 0, Recordtab.length);
             } else {
                 // Overwriting id 1 keeps the store at a single record, matching loadRecord.
                 r.setRecord(1, Recordtab, 0, Recordtab.length);
             }
-            r.closeRecordStore();
         } catch (RecordStoreFullException rse) {
         } catch (RecordStoreException rse) {
         }
+        // The store is closed on the error paths too.
+        try { if (r!=null) r.closeRecordStore(); } catch (RecordStoreException rse) { }
     }
     public static void setrecord(int t, int i)
     {

@@ -929,7 +929,7 @@ public class Player
 						//  WIN MONEY					
 						if (Place < 3)
 						{
-							Money = GameData.Track_moneys[GameData.getrecord_tracksel()][Place];
+							Money += GameData.Track_moneys[GameData.getrecord_tracksel()][Place];
 						}
 						else
 						{

@@ -387,13 +387,13 @@ public void draw_obstacles_special_banner( Graphics g, int type, int xs, int xe,
 	else
 	{
 		// The banner is shrunk proportionally to fit BackBuffer's width, then copied and drawn in
-		// strips of at most Height-2 lines.
+		// strips of at most Height-2 lines, each strip from its own rows of the banner.
 		if( w > BackBuffer.Width ) { h = (h*BackBuffer.Width)/w; w = BackBuffer.Width; }
 		left = h;
 		do 
 		{
 			if( left > BackBuffer.Height-2 ) j = BackBuffer.Height-2; else j = left;
-			BackBuffer.copy( img, 0, 0, w, j );
+			BackBuffer.copy( img, 0, left-h, w, h );
 			BackBuffer.draw( g, 0, 0, xs, y, w, j, 0, true );
 			left -= j;
 			y += j;

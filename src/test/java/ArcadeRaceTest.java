@@ -43,7 +43,8 @@ public class ArcadeRaceTest
 		assertTrue(Boosted && Gold && Missile_taken && Mine_alert && Struck);
 		assertEquals(3, Player.Lap);
 		assertEquals(0, Player.Place);
-		assertEquals(GameData.Track_moneys[0][0], Player.Money);
+		// the prize on top of the money of the race, which never goes below 0
+		assertTrue(Player.Money >= GameData.Track_moneys[0][0]);
 		assertEquals(6, CarCanvas.Characters_win[0]);
 		// podium, then the result dialog: the opponent lost, and a second page for the next track
 		Game.in(CarCanvas.STATE_CHAR, 30000);
@@ -51,7 +52,7 @@ public class ArcadeRaceTest
 		assertEquals(GameData.get_string(GameData.Str_nexttrack), CarCanvas.Character_texts[1]);
 		assertEquals(1, GameData.getrecord_track(1));
 		assertEquals(0, GameData.getrecord_place(0));
-		assertEquals(GameData.Track_moneys[0][0], GameData.getrecord_money());
+		assertEquals(Player.Money, GameData.getrecord_money());
 		// the next track, odd, has rain
 		Game.keys(Game.KEY_FIRE, Game.KEY_FIRE);
 		Game.play(GameData.GAMEDATA_MODE_ARCADE, 1, 2);

@@ -1,3 +1,5 @@
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -27,5 +29,12 @@ public class PersistTest
 		assertEquals(1, GameData.getrecord_ship(1));
 		assertEquals(1, GameData.getrecord_shipsel());
 		assertEquals(0, GameData.getrecord_money());
+		// a record of another layout is not read: defaults instead, the first track open
+		try { RecordStore store = RecordStore.openRecordStore(GameData.Record_name, false); store.setRecord(1, new byte[10], 0, 10); store.closeRecordStore(); }
+		catch (Exception e) { throw new AssertionError(e); }
+		GameData.Recordtab = null;
+		GameData.loadRecord();
+		assertEquals(1, GameData.getrecord_track(0));
+		assertEquals(2, GameData.getrecord(GameData.Record_offset_music));
 	}
 }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -161,6 +163,38 @@ public class RulesTest
 		Player.Speed_z = 80 << 8;
 		assertTrue(Player.manage_collision(item(Opponent.OPPONENT_TYPE_OPPONENT, 0)));
 		assertEquals(0, Player.Speed_z);
+	}
+
+	@Test
+	public void championship_prize_adds_to_the_money_of_the_race()
+	{
+		new Track(GameData.stream_read("race1"));
+		Track.read(false);
+		new Player(100, 100, 0, 0, 0, 0);
+		CarCanvas.MyOpponents = new Opponent[] { item(Opponent.OPPONENT_TYPE_OPPONENT, 0), item(Opponent.OPPONENT_TYPE_OPPONENT, 0) };
+		Player.Money = Player.PLAYER_MONEY_GOLDAN;
+		Player.Lap = 2;
+		Player.Block = 0;
+		Player.Block_old = 5;
+		Player.compute_lap(0);
+		assertEquals(Player.PLAYER_STATUS_FINISHED, Player.Race_status);
+		assertEquals(Player.PLAYER_MONEY_GOLDAN + GameData.Track_moneys[0][0], Player.Money);
+	}
+
+	@Test
+	public void banner_strips_draw_its_rows_in_turn()
+	{
+		Track track = new Track(GameData.stream_read("race1"));
+		Track.BackBuffer = new ExImage(240, 61, true);
+		// a banner of two rows, red above blue, drawn 150 lines high: three strips
+		ExImage banner = new ExImage(4, 2, true);
+		for (int i = 0; i < 8; i++) banner.Image_data[i] = i < 4 ? 0xFFFF0000 : 0xFF0000FF;
+		GameData.Imgs[8] = banner;
+		Image screen = Image.createImage(240, 320);
+		track.draw_obstacles_special_banner(screen.getGraphics(), 1, 20, 120, 600, 300 * 768 / 150);
+		int[] column = new int[150];
+		screen.getRGB(column, 0, 1, 50, 100, 1, 150);
+		for (int y = 0; y < 150; y++) assertEquals("line " + y, y < 75 ? 0xFFFF0000 : 0xFF0000FF, column[y] | 0xFF000000);
 	}
 
 	/** An object on the player's line, at x road units, just reached from the front. */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the logo probes the players on a first start and stores the sound type; the menu plays Theme at the music volume. */
+/** Job 2: the logo probes the players on a first start and stores the sound type; the menu plays Theme at the music volume, again once shown after hidden. */
 public class SoundTest
 {
 	@Test
@@ -26,6 +26,11 @@ public class SoundTest
 		assertEquals(Player.STARTED, theme.State);
 		assertEquals(-1, theme.Loop_count);
 		assertEquals(CarCanvas.Music_on * 25, theme.Level);
+		// hidden, then shown again: the menu's music stops, then plays again
+		CarCanvas.Canvas.hideNotify();
+		assertEquals(Player.REALIZED, theme.State);
+		CarCanvas.Canvas.showNotify();
+		assertEquals(Player.STARTED, theme.State);
 		// once a type is stored, the logo neither loads the probe's sounds nor probes again
 		CarCanvas.initLogo();
 		assertEquals(0, CarCanvas.Sound_test);
