@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: an arcade race on the first track, won with the fastest ship: the encounter dialog, the
+ * An arcade race on the first track, won with the fastest ship: the encounter dialog, the
  * race against seven opponents, the podium and the result dialog; the win unlocks the next
  * track, whose race has weather.
  */

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 10: the * key unlocks every track and ship, and locks them again. */
+/** The * key unlocks every track and ship, and locks them again. */
 public class CheatTest
 {
 	@Test

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: a locked track cannot be chosen; a locked ship is bought when the money covers its price, and cannot be chosen when it does not. */
+/** A locked track cannot be chosen; a locked ship is bought when the money covers its price, and cannot be chosen when it does not. */
 public class ChoosingTest
 {
 	@Test

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: Help (General, Arcade, Time attack) and Credits, scrolling text dialogs. */
+/** Help (General, Arcade, Time attack) and Credits, scrolling text dialogs. */
 public class HelpCreditsTest
 {
 	@Test

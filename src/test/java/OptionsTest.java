@@ -6,7 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 7: music and effects volume, vibration, language (English and French switch every text),
+ * Music and effects volume, vibration, language (English and French switch every text),
  * reset (progress reset, settings kept); saved on leaving Options.
  */
 public class OptionsTest

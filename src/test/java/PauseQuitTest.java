@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: pause with #, and the in-race quit dialog on the left softkey: Restart or Quit. */
+/** Pause with #, and the in-race quit dialog on the left softkey: Restart or Quit. */
 public class PauseQuitTest
 {
 	@Test

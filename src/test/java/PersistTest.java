@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 11: progress and settings written to the record store are what the next start reads. */
+/** Progress and settings written to the record store are what the next start reads. */
 public class PersistTest
 {
 	@Test

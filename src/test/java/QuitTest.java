@@ -3,7 +3,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 9: Quit from the main menu asks first; cancel goes back, OK ends the MIDlet. */
+/** Quit from the main menu asks first; cancel goes back, OK ends the MIDlet. */
 public class QuitTest
 {
 	@Test

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules that the jobs rest on, on the game's classes once its MIDlet has started and stopped. */
+/** The rules that the game rests on, on the game's classes once its MIDlet has started and stopped. */
 public class RulesTest
 {
 	@BeforeClass

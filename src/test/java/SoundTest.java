@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the logo probes the players on a first start and stores the sound type; the menu plays Theme at the music volume, again once shown after hidden. */
+/** The logo probes the players on a first start and stores the sound type; the menu plays Theme at the music volume, again once shown after hidden. */
 public class SoundTest
 {
 	@Test

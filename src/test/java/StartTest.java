@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: the company logo, the intro, the main menu; a fresh store gets defaults, its language from the locale. */
+/** The company logo, the intro, the main menu; a fresh store gets defaults, its language from the locale. */
 public class StartTest
 {
 	@Test

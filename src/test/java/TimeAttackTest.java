@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: a time-attack race alone; the lap-time difference against the best time flashes, and a
+ * A time-attack race alone; the lap-time difference against the best time flashes, and a
  * top-three time is recorded, with its money, and shown highlighted on the track page.
  */
 public class TimeAttackTest
