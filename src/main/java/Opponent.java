@@ -37,12 +37,12 @@ public class Opponent
 
 
 	// constructeur
-	public Opponent(int index, int type, int lape, int block, int x, int y,
+	public Opponent(int index, int type, int lap, int block, int x, int y,
 		int z, int speed, boolean alive)
 	{
 		// general
 		Index = (byte)index;  Type = (byte)type;
-		Lap_old = Lap = lape;  Block_origin = Block = Block_old = block;
+		Lap_old = Lap = lap;  Block_origin = Block = Block_old = block;
 		X_prec = x << 8;  Z_prec_old = Z_prec = z;  Y_prec = y;
 		// Z arrives already in 8.8 fixed point, while x and speed are shifted into it here. Y is
 		// stored as given.

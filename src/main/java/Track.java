@@ -181,7 +181,7 @@ public static void read( boolean inverse )
 	
 	for( k = 0; k < 2; k++ )
 	{
-		int ip, ris, rp;
+		int x, y, z;
 		
 		// Each of the two item sections starts with its byte size, so the section for the mode not
 		// selected is skipped whole.
@@ -198,10 +198,10 @@ public static void read( boolean inverse )
 			{
 				// Each item entry is 8 bytes: two single-byte fields, then three 16-bit
 				// little-endian values; the last two are shifted left by 8 when passed on.
-				rp = (short)((tabb[pos+2]&0xFF)|(((short)tabb[pos+3]&0xFF)<<8));
-				ip = (short)((tabb[pos+4]&0xFF)|(((short)tabb[pos+5]&0xFF)<<8));
-				ris = (short)((tabb[pos+6]&0xFF)|(((short)tabb[pos+7]&0xFF)<<8));
-				Items[i] = new Opponent( i, (byte)tabb[pos+0], 0, (byte)tabb[pos+1], rp, ip<<8, ris<<8, 0, true );
+				x = (short)((tabb[pos+2]&0xFF)|(((short)tabb[pos+3]&0xFF)<<8));
+				y = (short)((tabb[pos+4]&0xFF)|(((short)tabb[pos+5]&0xFF)<<8));
+				z = (short)((tabb[pos+6]&0xFF)|(((short)tabb[pos+7]&0xFF)<<8));
+				Items[i] = new Opponent( i, (byte)tabb[pos+0], 0, (byte)tabb[pos+1], x, y<<8, z<<8, 0, true );
 			}
  			for( ; i < Items.length; i++ ) Items[i] = new Opponent( i, (byte)4, 0, (byte)0, 0, 0, 0, 0, false ); 	// Deux objets supplementaires, inactifs
 		}

@@ -5,14 +5,14 @@ public class VoodooKart extends MIDlet
 {
 	// donnees
 	public CarCanvas Canvas = new CarCanvas(this);  // canvas
-	private static boolean SetCurrent = false, NotifyDestroyed = true;
+	private static boolean Destroyed = false, Running = true;
 
 
 	// fonctions
 	public final void startApp()
 	{
         // activation du menu & affichage des infos
-        if (NotifyDestroyed)
+        if (Running)
         {
             Display.getDisplay(this).setCurrent(Canvas);
             Canvas.start();
@@ -29,13 +29,13 @@ public class VoodooKart extends MIDlet
 	public final void destroyApp(boolean unconditional)
 	{
 		// destruction canvas
-		if (SetCurrent) return;
-		// The flag makes shutdown run only once, and clearing NotifyDestroyed keeps startApp from
+		if (Destroyed) return;
+		// The flag makes shutdown run only once, and clearing Running keeps startApp from
 		// showing the canvas again.
-		SetCurrent = true;
+		Destroyed = true;
 		Canvas.stop();
 		Display.getDisplay(this).setCurrent(null);
 		notifyDestroyed();
-		NotifyDestroyed = false;
+		Running = false;
     }
 }
