@@ -765,11 +765,11 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		// sound
 		if (GameData.getrecord(GameData.Record_offset_soundtype) == CarCanvas.SOUND_TYPE_0)
 		{
-			GameData.load_data(71, false);
-			GameData.load_data(72, false);
-			GameData.load_data(73, false);
-			GameData.load_data(74, false);
-			GameData.load_data(75, false);
+			GameData.load_data(GameData.RES_SndT0, false);
+			GameData.load_data(GameData.RES_SndT1, false);
+			GameData.load_data(GameData.RES_SndT2, false);
+			GameData.load_data(GameData.RES_SndT3, false);
+			GameData.load_data(GameData.RES_SndT4, false);
 			GameData.stream_get();
 			Sound_test = 1;
 		}
@@ -921,9 +921,9 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 			}
 			else	   { Character_texts[0] = GameData.get_string(GameData.Str_theend_timeattack_failed); }
 		}
-		GameData.load_data(28, false);
-		GameData.load_data(31, false);
-		GameData.load_data(46, false);
+		GameData.load_data(GameData.RES_Chars, false);
+		GameData.load_data(GameData.RES_HBack, false);
+		GameData.load_data(GameData.RES_MBack, false);
 		GameData.stream_get();
 		Hud_backs = GameData.Imgs[27];
 		// init
@@ -1125,9 +1125,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 				// chosen language
 				else if (my_char == my_chosenchar) {	setColor(g, 0x20,0xFF,0x20); g.fillRect(x-2, y-2, Flags_width+4, Flags_height+4); }
 				my_char = GameData.getindex("Lang_" + char_index);
-				// The image index is the data index minus 4, which matches the Sky1 lookup in
-				// initInGame.
-				GameData.Imgs[my_char - 4].draw(g, x, y, 0, false);
+				GameData.Imgs[my_char - GameData.RES_FIRSTPNG].draw(g, x, y, 0, false);
 				char_index++;
 				x += Flags_width + Flags_space_width;
 			}
@@ -1158,16 +1156,16 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		// lang
 		for (int i = 0 ; i < GameData.Str_language.length ; i++)	{ GameData.load_data(GameData.getindex("Lang_" + i), false); }
 		// image
-		GameData.load_data(41, false);
-		GameData.load_data(46, false);
-		GameData.load_data(31, false);
-		GameData.load_data(45, false);
-		GameData.load_data(39, false);
-		GameData.load_data(29, false);
-		GameData.load_data(47, false);
-		GameData.load_data(48, false);
-		GameData.load_data(49, false);
-		GameData.load_data(76, false);
+		GameData.load_data(GameData.RES_Intro, false);
+		GameData.load_data(GameData.RES_MBack, false);
+		GameData.load_data(GameData.RES_HBack, false);
+		GameData.load_data(GameData.RES_Logo, false);
+		GameData.load_data(GameData.RES_HMenu, false);
+		GameData.load_data(GameData.RES_Font01, false);
+		GameData.load_data(GameData.RES_MCars, false);
+		GameData.load_data(GameData.RES_MHuds, false);
+		GameData.load_data(GameData.RES_MTracks, false);
+		GameData.load_data(GameData.RES_Theme, false);
 		GameData.stream_get();
 		Hud_backs = GameData.Imgs[27];
 
@@ -1460,21 +1458,21 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		byte track_choice = GameData.getrecord_tracksel();
 		byte shipsel_choice = GameData.getrecord_shipsel();
 		// backs
-		int tracks_backs[] = { 4, 5, 6, 7, 8, 9, 10, 11 };
+		int tracks_backs[] = { GameData.RES_Back01_1, GameData.RES_Back01_2, GameData.RES_Back02_1, GameData.RES_Back02_2, GameData.RES_Back03_1, GameData.RES_Back03_2, GameData.RES_Back04_1, GameData.RES_Back04_2 };
 
 		update_gamesize(240, 320);
 		// init
-		GameData.load_data(31, false);
-		GameData.load_data(29, false);
-		GameData.load_data(56, false);
-		GameData.load_data(27, false);
-		GameData.load_data(30, false);
-		GameData.load_data(42, false);
-		GameData.load_data(40, false);
-		GameData.load_data(70, false);
+		GameData.load_data(GameData.RES_HBack, false);
+		GameData.load_data(GameData.RES_Font01, false);
+		GameData.load_data(GameData.RES_Shadow, false);
+		GameData.load_data(GameData.RES_Bird, false);
+		GameData.load_data(GameData.RES_Go, false);
+		GameData.load_data(GameData.RES_Items, false);
+		GameData.load_data(GameData.RES_Huds, false);
+		GameData.load_data(GameData.RES_Smoke, false);
 
-		GameData.load_data(12, true);
-		GameData.load_data(32, false);
+		GameData.load_data(GameData.RES_Banner01, true);
+		GameData.load_data(GameData.RES_Head00, false);
 		GameData.load_data(GameData.Banner_imgs[track_choice / 2], true);
 
 		for (int i = 0 ; i < GameData.Ship_imgs.length ; i++) { GameData.load_data(GameData.Ship_imgs[i], false); GameData.load_data(GameData.Wheel_imgs[i], false); }	// ships
@@ -1483,7 +1481,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 
 		GameData.load_data(track_choice / 2, false);
 		// Each track pair has two sky images in tracks_backs. For example, track 3 uses indices 2
-		// and 3, which hold 6 and 7.
+		// and 3, which hold Back02_1 and Back02_2.
 		GameData.load_data(tracks_backs[track_choice / 2 * 2], false);
 		GameData.load_data(tracks_backs[track_choice / 2 * 2 + 1], false);
 
@@ -1499,8 +1497,8 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		else if (track_choice < 4) { MyTrack.weather_set(1); }
 		else if (track_choice < 6) { MyTrack.weather_set(2); }
 		else { MyTrack.weather_set(3); }
-		MyTrack.Sky1 = GameData.Imgs[tracks_backs[track_choice / 2 * 2] - 4];
-		MyTrack.Sky2 = GameData.Imgs[tracks_backs[track_choice / 2 * 2 + 1] - 4];
+		MyTrack.Sky1 = GameData.Imgs[tracks_backs[track_choice / 2 * 2] - GameData.RES_FIRSTPNG];
+		MyTrack.Sky2 = GameData.Imgs[tracks_backs[track_choice / 2 * 2 + 1] - GameData.RES_FIRSTPNG];
 		MyTrack.Sky_ur = (byte)GameData.Sky_colors[track_choice / 2][0];
 		MyTrack.Sky_ug = (byte)GameData.Sky_colors[track_choice / 2][1];
 		MyTrack.Sky_ub = (byte)GameData.Sky_colors[track_choice / 2][2];

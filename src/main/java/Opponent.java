@@ -483,7 +483,7 @@ public class Opponent
 			p[8] = p[0] + GameData.Ships_positions[ship_index][3] - GameData.Wheels_mipmaps[ship_index][1][2] / 2;
 			p[9] = p[1] - GameData.Ships_positions[ship_index][4] - GameData.Wheels_mipmaps[ship_index][1][3] / 2 + warmup_offset_y;
 			// affichage roue arriere
-			GameData.Imgs[GameData.Wheel_imgs[ship_index] - 4].draw(g,
+			GameData.Imgs[GameData.Wheel_imgs[ship_index] - GameData.RES_FIRSTPNG].draw(g,
 				GameData.Wheels_mipmaps[ship_index][Wheel_idx][0],
 				GameData.Wheels_mipmaps[ship_index][Wheel_idx][1],
 				p[2], p[3],
@@ -492,7 +492,7 @@ public class Opponent
 				0, false);
 		}
 		// affichage tete
-		GameData.Imgs[GameData.Head_imgs[character] - 4].draw(g,
+		GameData.Imgs[GameData.Head_imgs[character] - GameData.RES_FIRSTPNG].draw(g,
 			GameData.Heads_mipmaps[depth_index][Head_idx][0],
 			GameData.Heads_mipmaps[depth_index][Head_idx][1],
 			p[10], p[11] + Wheel_dy,
@@ -502,7 +502,7 @@ public class Opponent
 		if (depth_index == 0)
 		{
 			// affichage roue avant
-			GameData.Imgs[GameData.Wheel_imgs[ship_index] - 4].draw(g,
+			GameData.Imgs[GameData.Wheel_imgs[ship_index] - GameData.RES_FIRSTPNG].draw(g,
 				GameData.Wheels_mipmaps[ship_index][0][0],
 				GameData.Wheels_mipmaps[ship_index][0][1],
 				p[6], p[7],
@@ -511,7 +511,7 @@ public class Opponent
 				0, false);
 		}
 		// affichage carrosserie
-		GameData.Imgs[GameData.Ship_imgs[ship_index] - 4].draw(g,
+		GameData.Imgs[GameData.Ship_imgs[ship_index] - GameData.RES_FIRSTPNG].draw(g,
 			GameData.Ships_mipmaps[ship_index][depth_index][0],
 			GameData.Ships_mipmaps[ship_index][depth_index][1],
 			p[0] - car_w / 2, p[1] - car_h,

@@ -1083,7 +1083,7 @@ public class Player
 		sprites[11] = sprites[1] - h + GameData.Ships_mipmaps[sprite][frame][5] - GameData.HeadsE_positions[sprite][1] - GameData.HeadsE_mipmaps[Frame_echarpe][3] - q;
 
 		// AFFICHAGE MIPMAP
-		GameData.Imgs[GameData.Wheel_imgs[sprite] - 4].draw(g, 
+		GameData.Imgs[GameData.Wheel_imgs[sprite] - GameData.RES_FIRSTPNG].draw(g, 
  				GameData.Wheels_mipmaps[sprite][wheel][0], 
  				GameData.Wheels_mipmaps[sprite][wheel][1], 
 				sprites[2], 
@@ -1116,7 +1116,7 @@ public class Player
 		        false);
   
 		// AFFICHAGE MIPMAP
-		GameData.Imgs[GameData.Wheel_imgs[sprite] - 4].draw(g, 
+		GameData.Imgs[GameData.Wheel_imgs[sprite] - GameData.RES_FIRSTPNG].draw(g, 
  				GameData.Wheels_mipmaps[sprite][0][0], 
  				GameData.Wheels_mipmaps[sprite][0][1], 
 				sprites[6], 
@@ -1127,7 +1127,7 @@ public class Player
 		        false);
   
 		// AFFICHAGE MIPMAP
-		GameData.Imgs[GameData.Ship_imgs[sprite] - 4].draw(g, 
+		GameData.Imgs[GameData.Ship_imgs[sprite] - GameData.RES_FIRSTPNG].draw(g, 
  				GameData.Ships_mipmaps[sprite][frame][0], 
  				GameData.Ships_mipmaps[sprite][frame][1], 
 				sprites[0] - w / 2, 

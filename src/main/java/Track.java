@@ -130,9 +130,7 @@ public static void read( boolean inverse )
 	for( k = 0; k < j; k++ )
 	{
 		for( m = (tabb[pos++]&0xFF); m > 0; m-- ) string.append( (char)tabb[pos++]  ); 
-		// The image index is the data index minus 4, which must match the way GameData numbers its
-		// Imgs.
-		Track_imgs[k] = GameData.Imgs[GameData.getindex( string.toString() )-4];
+		Track_imgs[k] = GameData.Imgs[GameData.getindex( string.toString() )-GameData.RES_FIRSTPNG];
 		string.delete( 0, string.length() );
 	}
 	
@@ -140,7 +138,7 @@ public static void read( boolean inverse )
 	for( k = 0; k < j; k++ )
 	{
 		for( m = (tabb[pos++]&0xFF); m > 0; m-- ) string.append( (char)tabb[pos++]  ); 
-		Obsts_imgs[k] = GameData.Imgs[GameData.getindex( string.toString() )-4];
+		Obsts_imgs[k] = GameData.Imgs[GameData.getindex( string.toString() )-GameData.RES_FIRSTPNG];
 		string.delete( 0, string.length() );
 	}
 	
@@ -369,7 +367,7 @@ public void draw_obstacles_special_banner( Graphics g, int type, int xs, int xe,
 	{
 	case 0: img = null; break;
 	case 1: img = GameData.Imgs[8]; break;
-	case 2: img = GameData.Imgs[GameData.Banner_imgs[GameData.getrecord_tracksel()/2]-4]; break;
+	case 2: img = GameData.Imgs[GameData.Banner_imgs[GameData.getrecord_tracksel()/2]-GameData.RES_FIRSTPNG]; break;
 	}
 	if( img == null ) 
 	{
