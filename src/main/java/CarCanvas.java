@@ -880,7 +880,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 			}
 		}
 		
-		if (GameData.getrecord_modesel() == 0) {
+		if (GameData.getrecord_modesel() == GameData.GAMEDATA_MODE_ARCADE) {
 			int char_msg = 0;
 			String msgs[][] = GameData.get_string(GameData.Characters_texts[Character_index]);
 			switch (Character_state) {
@@ -1246,7 +1246,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 			if (Key_sel) { Menu_transition_mode = MENU_TRANSITION_START; Menu_transition_sel = true; }
 			break;
 		case MENU_CHOICE_MODE:
-			Menu_level1 = manage_level(false, Menu_level1, 2, false, false);
+			Menu_level1 = manage_level(false, Menu_level1, GameData.GAMEDATA_MODES_NUMBER, false, false);
 			if (Key_sel) { Menu_transition_mode = MENU_TRANSITION_START; Menu_transition_sel = true; }
 			break;
 		case MENU_CHOICE_HELP:
@@ -1312,7 +1312,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 			// While a slide animation runs (Ship_dir not 0), input is ignored until
 			// MENU_TRANSITION_TIME has passed.
 			if (Ship_dir == 0)	{ byte lastmod = Menu_level1;
-								  Menu_level1 = manage_level(true, Menu_level1, 8, false, false);
+								  Menu_level1 = manage_level(true, Menu_level1, GameData.GAMEDATA_TRACKS_NUMBER, false, false);
 								  if (lastmod < Menu_level1) { Ship_dir = 1; Ship_timer = 0; } else if (lastmod > Menu_level1)	{ Ship_dir = -1; Ship_timer = 0; }
 			}
 			else { Ship_timer += Step_time; if (Ship_timer >= MENU_TRANSITION_TIME)	{ Ship_dir = 0; } }
@@ -1321,7 +1321,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 			break;
 		case MENU_CHOICE_SHIP:
 			if (Ship_dir == 0)	{ byte lastmod = Menu_level1;
-								  Menu_level1 = manage_level(true, Menu_level1, 3, false, false);
+								  Menu_level1 = manage_level(true, Menu_level1, GameData.GAMEDATA_SHIPS_NUMBER, false, false);
 								  if (lastmod < Menu_level1) { Ship_dir = 1; Ship_timer = 0; } else if (lastmod > Menu_level1)	{ Ship_dir = -1; Ship_timer = 0; }
 			}
 			else { Ship_timer += Step_time; if (Ship_timer >= MENU_TRANSITION_TIME)	{ Ship_dir = 0; } }
@@ -1400,7 +1400,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 				GameData.saveRecord();
 				// Characters come in pairs per track pair. For example, track 5 gives 2 or 3.
 				Character_index = GameData.getrecord_tracksel() / 2 + (GameData.getrandom() % 2);
-				if (GameData.getrecord_modesel() == 0) { Character_state = CHARACTER_STATE_START; return STATE_CHAR; }
+				if (GameData.getrecord_modesel() == GameData.GAMEDATA_MODE_ARCADE) { Character_state = CHARACTER_STATE_START; return STATE_CHAR; }
 				return STATE_INGAME;
 			}
 		}
@@ -1510,11 +1510,11 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		// player & opponents
 		int player_block = 0, player_x = 40;
 		int player_places[] = { -4, 4 }, player_nb = 0, your_place = 0;
-		// In mode 0, the player starts on the side at offset 4 behind 7 opponents. Other modes
+		// In arcade mode, the player starts on the side at offset 4 behind 7 opponents. Other modes
 		// race alone.
-		if (GameData.getrecord_modesel() == 0) { your_place = player_places[1]; player_nb = 7; }
+		if (GameData.getrecord_modesel() == GameData.GAMEDATA_MODE_ARCADE) { your_place = player_places[1]; player_nb = 7; }
 		MyPlayer = new Player(100, GameData.Ship_speed[shipsel_choice], your_place, player_block, player_x, player_nb);
-		if (GameData.getrecord_modesel() == 0) {
+		if (GameData.getrecord_modesel() == GameData.GAMEDATA_MODE_ARCADE) {
 			MyOpponents = new Opponent[player_nb];
 			for (int o = 0 ; o < MyOpponents.length ; o++)
 			{
@@ -1524,7 +1524,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 				if (player_x >= MyTrack.Blocks[player_block].Length) { player_x -= MyTrack.Blocks[player_block].Length;
 					player_block++; if (player_block == MyTrack.Blocks.length) { player_block = 0; }
 				}
-				MyOpponents[o] = new Opponent(o, 5, 0, player_block, player_places[o & 1], 85, player_x<<8, 0, true);
+				MyOpponents[o] = new Opponent(o, Opponent.OPPONENT_TYPE_OPPONENT, 0, player_block, player_places[o & 1], 85, player_x<<8, 0, true);
 				MyOpponents[o].Character = (byte)CHARACTER_5;
 			}
 			// The last two grid slots go to the two characters of this track pair, in random
@@ -1596,7 +1596,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		MyTrack.manage(Step_time);
 		manage_hud(Step_time);
 		// win/lose
-		if (MyPlayer.Race_status == 2) {
+		if (MyPlayer.Race_status == Player.PLAYER_STATUS_FINISHED) {
 			if (Finished == false) {
 				if (wait_leave(16)) {
 						resetKeys();
@@ -1607,7 +1607,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 			else {
 				if (Timer_state > PODIUM_TIME_5) {
 					// lose
-					if ((GameData.getrecord_modesel() != 0) && Player.Place >= 3)	{ return STATE_MENU; }
+					if ((GameData.getrecord_modesel() != GameData.GAMEDATA_MODE_ARCADE) && Player.Place >= 3)	{ return STATE_MENU; }
 					// win
 					else							{ return STATE_CHAR; }
 				}
@@ -1649,7 +1649,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		String s = ""; if (Player.Lap < Player.Lap_nb) { s = (Player.Lap + 1) + "/" + Player.Lap_nb; } else { s = MyPlayer.Lap_nb + "/" + Player.Lap_nb; }
 		drawString(g, GameData.Imgs[25], Hud_font_alpha, 0, s, Game_startx + 2, Game_starty + 2, false);
 		// mode
-		if (GameData.getrecord_modesel() == 0)
+		if (GameData.getrecord_modesel() == GameData.GAMEDATA_MODE_ARCADE)
 		{
 			// places
 			s = (Player.Place + 1) + "/" + (MyOpponents.length + 1);
@@ -1670,7 +1670,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 				drawString(g, GameData.Imgs[25], Hud_font_alpha, (Player.Tat_diff >= 0 ? 0 : 1), s, Game_startx + Game_width - 2 - s.length() * char_width, Game_starty + 2, false);
 			}
 		}
-		if (Player.Race_status != 2)
+		if (Player.Race_status != Player.PLAYER_STATUS_FINISHED)
 		{
 			// boost / reserve
 			if (Player.Boost_nb != 0 || Player.Boost_enable)
@@ -2038,7 +2038,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		// During a slide, the strip starts offset by one screen width and eases to 0 over
 		// MENU_TRANSITION_TIME, in the direction of Ship_dir.
 		if (Ship_dir != 0 && Ship_timer < MENU_TRANSITION_TIME) { start_x += (Ship_dir * (MENU_TRANSITION_TIME - Ship_timer) * Game_width) / MENU_TRANSITION_TIME; }
-		for (int t = 0 ; t < 8 ; t++)
+		for (int t = 0 ; t < GameData.GAMEDATA_TRACKS_NUMBER ; t++)
 		{
 			// The track picture is shared by each pair of tracks (t/2).
 			if (Ship_dir != 0 || t == Menu_level1) { GameData.Imgs[45].draw(g, (t / 2) * track_width, 0, Game_midx - (track_width >> 1) + start_x, Game_starty + Game_height - track_height, track_width, track_height, 0, false); }
@@ -2119,7 +2119,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		// ships
 		start_x = - (Menu_level1 * Game_width);
 		if (Ship_dir != 0 && Ship_timer < MENU_TRANSITION_TIME) { start_x += (Ship_dir * (MENU_TRANSITION_TIME - Ship_timer) * Game_width) / MENU_TRANSITION_TIME; }
-		for (int t = 0 ; t < 3 ; t++)
+		for (int t = 0 ; t < GameData.GAMEDATA_SHIPS_NUMBER ; t++)
 		{
 			if (Ship_dir != 0 || t == Menu_level1)  { GameData.Imgs[43].draw(g, t*180, 0, Game_midx - 90 + start_x, start_y - 50, 180, 100, 0, false); }
 			start_x += Game_width;
@@ -2188,9 +2188,9 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		for (int i = 0 ; i < 3 ; i++)
 		{
 			// characters
-			if (GameData.getrecord_modesel() == 0 || Characters_win[i] == CHARACTER_MAX) {
+			if (GameData.getrecord_modesel() == GameData.GAMEDATA_MODE_ARCADE || Characters_win[i] == CHARACTER_MAX) {
 				// Entries equal to CHARACTER_MAX bob two and a half times as far, and in modes
-				// other than 0 only those entries are drawn.
+				// other than arcade only those entries are drawn.
 				if (Characters_win[i] < CHARACTER_MAX) { dy = move_y; } else { dy = (move_y * 5 / 2); }
 				GameData.Imgs[36].draw(g, GameData.Characters_coords[Characters_win[i]][0], GameData.Characters_coords[Characters_win[i]][1],
 										  podium_x + GameData.Podium_coords[i][0] - GameData.Characters_coords[Characters_win[i]][2]/2, podium_y2 + GameData.Podium_coords[i][1] - (GameData.Characters_coords[Characters_win[i]][3]) - dy,
@@ -2221,6 +2221,6 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 			}
 			GameData.Imgs[26].draw(g, GameData.Go_mipmaps[message][0], GameData.Go_mipmaps[message][1], Game_midx - GameData.Go_mipmaps[message][2]/2, Game_starty + (Hud_firey >> 8), GameData.Go_mipmaps[message][2], GameData.Go_mipmaps[message][3], 0, false);
 		}
-		else if (Player.Race_status == 2) { draw_hud_finished(g); }
+		else if (Player.Race_status == Player.PLAYER_STATUS_FINISHED) { draw_hud_finished(g); }
 	}
 }

@@ -241,7 +241,7 @@ public class Opponent
 				}
 				speed_ia = Speed_z;
 				// update opponent wheel y position for animation
-				if (Player.Race_status != 0)
+				if (Player.Race_status != Player.PLAYER_STATUS_START)
 					Wheel_dy = (byte)(GameData.getrandom() % GameData.Ships_positions[Ship_index][12]);
 				break;
 			case OPPONENT_TYPE_MISSILE_GO:
@@ -254,7 +254,7 @@ public class Opponent
 				break;
 			default:
 				// items
-				if (Player.Race_status == 2)
+				if (Player.Race_status == Player.PLAYER_STATUS_FINISHED)
 					Alive = false;
 				if ((Depth_player > 0) && (Depth_player < OPPONENT_DEPTH_APPEAR))
 					speed_ia = Player.Speed_z * 1 / 2;
@@ -264,7 +264,7 @@ public class Opponent
 		// prec lap, prec block & z
 		Lap_old = Lap;  Block_old = Block;  Z_prec_old = Z_prec;
 		// depart course
-		if (Player.Race_status != 0)
+		if (Player.Race_status != Player.PLAYER_STATUS_START)
 			Z_prec += (speed_ia - (speed_ia * GameData.sinus(Track.Blocks[Block].Slope) >> 17)) * time >> 10;
 		// A large step can cross several blocks, so this loops rather than testing once. Passing
 		// the last block wraps to block 0 and counts a lap.
@@ -301,13 +301,13 @@ public class Opponent
 						Alive = false;
 						CarCanvas.MyOpponents[o].Xplode = true;
 						CarCanvas.MyOpponents[o].Xplode_time = 0;
-						Player.Money += 40;
+						Player.Money += Player.PLAYER_MONEY_XPLODE;
 						break;
 					}
 				break;
 			case OPPONENT_TYPE_OPPONENT:
 				// test place du joueur
-				if (Player.Race_status == 1)
+				if (Player.Race_status == Player.PLAYER_STATUS_RACE)
 				{
 					// joueur devant ?
 					if (Player.Place < CarCanvas.MyOpponents.length)
@@ -316,10 +316,10 @@ public class Opponent
 						if ((Depth_player_old <= 2) && (Depth_player > 2))
 						{
 							Player.Place++;
-							if (GameData.getrecord_modesel() == 0)
+							if (GameData.getrecord_modesel() == GameData.GAMEDATA_MODE_ARCADE)
 							{
 								// calcul money
-								Player.Money -= 20;
+								Player.Money -= Player.PLAYER_MONEY_PLACE;
 								// Money is clamped so overtaking never takes it below zero.
 								if (Player.Money < 0) Player.Money = 0;
 							}
@@ -332,8 +332,8 @@ public class Opponent
 						if ((Depth_player_old > 2) && (Depth_player <= 2))
 						{
 							Player.Place--;
-							if (GameData.getrecord_modesel() == 0)
-								Player.Money += 20;
+							if (GameData.getrecord_modesel() == GameData.GAMEDATA_MODE_ARCADE)
+								Player.Money += Player.PLAYER_MONEY_PLACE;
 						}
 					}
 				}

@@ -568,18 +568,17 @@ public class Player
 	
 	/**
 	 * Applies the pickup or hit effect of one obstacle and returns true when it had one. The
-	 * player's own missile (type 4) is ignored.
+	 * player's own missile (OPPONENT_TYPE_MISSILE_GO) is ignored.
 	 */
 	public static boolean manage_collision(Opponent obstacle)
 	{
 		boolean b = false;
-		// type 4 is the player's own missile
-		if (obstacle.Alive && (obstacle.Type != 4))
+		if (obstacle.Alive && (obstacle.Type != Opponent.OPPONENT_TYPE_MISSILE_GO))
 		{
 			// EXPLOSION ALERT 
-			if ((obstacle.Type == 3) && (obstacle.Depth_player > 140) && (obstacle.Depth_player <= 170))
+			if ((obstacle.Type == Opponent.OPPONENT_TYPE_MINE) && (obstacle.Depth_player > 140) && (obstacle.Depth_player <= 170))
 			{
-				CarCanvas.set_hud_message(9, 1990);
+				CarCanvas.set_hud_message(CarCanvas.HUD_MSG_MINE, 1990);
 			}
 			
 			int type = is_collision(obstacle, GameData.Opponent_deltax_collision[obstacle.Type]);
@@ -588,44 +587,44 @@ public class Player
 				switch (obstacle.Type)
 				{
 					// ANCHOR
-					case 0:
+					case Opponent.OPPONENT_TYPE_GOLDAN:
 						Money += PLAYER_MONEY_GOLDAN;
 						// A picked-up item is moved to the next lap, so it cannot be collected
 						// twice in this lap.
 						obstacle.set_nextlap();
-						CarCanvas.set_hud_message(8, 1024);
+						CarCanvas.set_hud_message(CarCanvas.HUD_MSG_GOLDAN, 1024);
 						b = true;
 						break;
 						
 					// BOOSTER
-					case 1:
+					case Opponent.OPPONENT_TYPE_BOOST:
 						Boost_nb++;
 						if (Boost_nb > PLAYER_BOOST_MAXNUMBER)
 						{
 							Boost_nb = PLAYER_BOOST_MAXNUMBER;
 						}
 						obstacle.set_nextlap();
-						CarCanvas.set_hud_message(6, 1024);
+						CarCanvas.set_hud_message(CarCanvas.HUD_MSG_BOOST, 1024);
 						b = true;
 						break;
 						
 					// MISSILE BONUS
-					case 2:
+					case Opponent.OPPONENT_TYPE_MISSILE:
 						Missile_nb++;
 						if (Missile_nb > PLAYER_MISS_MAXNUMBER)
 						{
 							Missile_nb = PLAYER_MISS_MAXNUMBER;
 						}
 						obstacle.set_nextlap();
-						CarCanvas.set_hud_message(7, 1024);
+						CarCanvas.set_hud_message(CarCanvas.HUD_MSG_MISSILE, 1024);
 						b = true;
 						break;
 						
 					// MINE
-					case 3:
+					case Opponent.OPPONENT_TYPE_MINE:
 						// Only championship mode takes money for a mine, and Money never goes
 						// below 0.
-						if (GameData.getrecord_modesel() == 0)
+						if (GameData.getrecord_modesel() == GameData.GAMEDATA_MODE_ARCADE)
 						{
 							Money -= PLAYER_MONEY_MINE;
 							if (Money < 0)
@@ -642,7 +641,7 @@ public class Player
 						break;
 						
 					// ROCK
-					case 5:
+					case Opponent.OPPONENT_TYPE_OPPONENT:
 						if (type == PLAYER_COLLISION_FRONT)
 						{
 							Speed_z = 0;
@@ -684,7 +683,7 @@ public class Player
 	}
 	
 	/**
-	 * Fills the three podium slots. The player's slot gets character 6 and the rest take opponents
+	 * Fills the three podium slots. The player's slot gets CHARACTER_MAX and the rest take opponents
 	 * in descending depth order.
 	 */
 	public static void sort_places()
@@ -694,7 +693,7 @@ public class Player
 		{
 			if (i == Place)
 			{
-				CarCanvas.Characters_win[i] = 6;
+				CarCanvas.Characters_win[i] = CarCanvas.CHARACTER_MAX;
 			}
 			else
 			{
@@ -703,7 +702,7 @@ public class Player
 		}
 		
 		// ===== CHAMPIONSHIP
-		if (GameData.getrecord_modesel() == 0)
+		if (GameData.getrecord_modesel() == GameData.GAMEDATA_MODE_ARCADE)
 		{		
 			// COPY
 			for (int i = 0; i < CarCanvas.MyOpponents.length; i++)
@@ -741,18 +740,18 @@ public class Player
 			// CHANGE CHAMPION 
 			if (Place == 0)
 			{
-				CarCanvas.Character_state = 2;
+				CarCanvas.Character_state = CarCanvas.CHARACTER_STATE_LOSE;
 			}
 			else
 			{
-				CarCanvas.Character_state = 1;
+				CarCanvas.Character_state = CarCanvas.CHARACTER_STATE_WIN;
 			}
 			
 			// CHANGE UNLOCKED CHAMPION
 			for (int i = 0; i < CarCanvas.MyOpponents.length; i++)
 			{
 				// The first opponent in order with a character below 5 becomes Character_index.
-				if (Track.Objects_sorted[i].Character < 5)
+				if (Track.Objects_sorted[i].Character < CarCanvas.CHARACTER_5)
 				{
 					CarCanvas.Character_index = Track.Objects_sorted[i].Character;
 					break;	
@@ -764,18 +763,18 @@ public class Player
         {
 			if (Place < 3)
 			{
-				CarCanvas.Character_state = 1;
+				CarCanvas.Character_state = CarCanvas.CHARACTER_STATE_WIN;
 			}
 			else
 			{
-				CarCanvas.Character_state = 2;
+				CarCanvas.Character_state = CarCanvas.CHARACTER_STATE_LOSE;
 			}
         }
 	}
 	
 	/**
 	 * Key_8 spends a booster for PLAYER_BOOST_MAXTIME time units. Key_2 fires one missile, reusing
-	 * the first type-4 item in Track.Items, even if that missile is already alive.
+	 * the first OPPONENT_TYPE_MISSILE_GO item in Track.Items, even if that missile is already alive.
 	 */
 	public static void manage_bonus(int t)
 	{
@@ -804,7 +803,7 @@ public class Player
 			
 			for (int i = 0; i < Track.Items.length; i++)
 			{
-				if (Track.Items[i].Type == 4)
+				if (Track.Items[i].Type == Opponent.OPPONENT_TYPE_MISSILE_GO)
 				{
 					Missile_nb--;
 					Track.Items[i].Alive = true;
@@ -925,7 +924,7 @@ public class Player
 				switch (GameData.getrecord_modesel())
 				{
 					// ===== CHAMPIONSHIP
-					case 0:
+					case GameData.GAMEDATA_MODE_ARCADE:
 						//  WIN MONEY					
 						if (Place < 3)
 						{
@@ -938,7 +937,7 @@ public class Player
 						break;
 	
 					// ===== SINGLE RACE
-					case 1:
+					case GameData.GAMEDATA_MODE_TIMEATT:
 						Place = 0;
 						// In a single race, Place is the first record score not beaten. 3 means no
 						// podium.
@@ -998,7 +997,7 @@ public class Player
 			}
 			else
 			{
-				CarCanvas.set_hud_message(4, 1024);
+				CarCanvas.set_hud_message(CarCanvas.HUD_MSG_NEXTLAP, 1024);
 			}
 		}
 	}

@@ -201,7 +201,7 @@ public static void read( boolean inverse )
 				z = (short)((tabb[pos+6]&0xFF)|(((short)tabb[pos+7]&0xFF)<<8));
 				Items[i] = new Opponent( i, (byte)tabb[pos+0], 0, (byte)tabb[pos+1], x, y<<8, z<<8, 0, true );
 			}
- 			for( ; i < Items.length; i++ ) Items[i] = new Opponent( i, (byte)4, 0, (byte)0, 0, 0, 0, 0, false ); 	// Deux objets supplementaires, inactifs
+ 			for( ; i < Items.length; i++ ) Items[i] = new Opponent( i, Opponent.OPPONENT_TYPE_MISSILE_GO, 0, 0, 0, 0, 0, 0, false ); 	// Deux objets supplementaires, inactifs
 		}
 		else pos += taille;
 	}
