@@ -255,7 +255,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		Sound_on = GameData.getrecord(GameData.Record_offset_sound);
 		// vibra
 		Vibra_enable = true;
-		Vibra_on = (GameData.getrecord(GameData.Record_offset_vibra) != 0 ? true : false);
+		Vibra_on = (GameData.getrecord(GameData.Record_offset_vibra) != 0);
 
 		// state
 		State = STATE_LOGO;	State_cleanup = STATE_NOCHANGE;
@@ -301,7 +301,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 			wait_time = System.currentTimeMillis() - Timer;
 			// The loop sleeps only for whatever is left of the 32 ms budget. A frame that already
 			// took 32 ms or more goes straight on.
-			if (wait_time < wait_min)	{ try { Thread.currentThread(); Thread.sleep(wait_min - wait_time); } catch (InterruptedException ie) {} }
+			if (wait_time < wait_min)	{ try { Thread.sleep(wait_min - wait_time); } catch (InterruptedException ie) {} }
 			Thread.yield();
 		}
 		// The loop ends when stop() clears AnimationThread, so destroying the midlet here runs on
@@ -709,7 +709,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 	{
 		// The delay is given in seconds but is compared with Timer_state, which is in
 		// 1024-per-second units. For example, wait_leave(8) gives 8000 units, about 7.8 seconds.
-		return (Key_sel || Key_menu_sel || ((Timer_state > (delay*1000))) ? true : false);
+		return (Key_sel || Key_menu_sel || (Timer_state > (delay*1000)));
 	}
 
 	public static void drawString(Graphics g, String s, int x, int y) { g.drawString(s, x, y, 0); }
@@ -1492,7 +1492,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		MyTrack = GameData.Wrds[track_choice / 2];
 		// Odd tracks are the alternate layout of the same world and also choose the weather by
 		// pair.
-		MyTrack.read((track_choice & 1) != 0 ? true : false);
+		MyTrack.read((track_choice & 1) != 0);
 		if ((track_choice & 1) == 0) { MyTrack.weather_set(0); }
 		else if (track_choice < 4) { MyTrack.weather_set(1); }
 		else if (track_choice < 6) { MyTrack.weather_set(2); }
@@ -1525,7 +1525,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 					player_block++; if (player_block == MyTrack.Blocks.length) { player_block = 0; }
 				}
 				MyOpponents[o] = new Opponent(o, Opponent.OPPONENT_TYPE_OPPONENT, 0, player_block, player_places[o & 1], 85, player_x<<8, 0, true);
-				MyOpponents[o].Character = (byte)CHARACTER_5;
+				MyOpponents[o].Character = CHARACTER_5;
 			}
 			// The last two grid slots go to the two characters of this track pair, in random
 			// order. All the others are CHARACTER_5.

@@ -442,10 +442,10 @@ public class GameData
         int offs=(i<Record_offset_gamestart)?0:(Record_index*(Record_offset_gameend-Record_offset_gamestart));
         // Each byte is masked with 0xFF before shifting, so negative bytes do not sign-extend into
         // the higher bytes. The reading order mirrors setrecord_int.
-        return (   (int)Recordtab[offs+i+3]&0x000000FF
-                    |(int)(Recordtab[offs+i+2]&0x000000FF)<<8
-                    |(int)(Recordtab[offs+i+1]&0x000000FF)<<16
-                    |(int)(Recordtab[offs+i+0]&0x000000FF)<<24);
+        return (   Recordtab[offs+i+3]&0x000000FF
+                    |(Recordtab[offs+i+2]&0x000000FF)<<8
+                    |(Recordtab[offs+i+1]&0x000000FF)<<16
+                    |(Recordtab[offs+i+0]&0x000000FF)<<24);
     }
 
     //-----------------------------------------------------------------------
@@ -483,7 +483,6 @@ public class GameData
     public static byte[] stream_open(int index)
     {
         byte[] res=null;
-        int max=0;
         try {
             DataInputStream w=new DataInputStream(CarCanvas.Canvas.getClass().getResourceAsStream(str_files[index]+".bin"));
             res=new byte[w.readInt()];
@@ -553,7 +552,7 @@ public class GameData
                     if (Runtime.getRuntime().freeMemory()<buffer.length*4) System.gc();
                     if (needstxt) {
                         char txt_char[]=new char[buffer.length];
-                        for (int i=0;i<txt_char.length;i++) txt_char[i]=(char)((int)(buffer[i]&0xFF));
+                        for (int i=0;i<txt_char.length;i++) txt_char[i]=(char)(buffer[i]&0xFF);
                         // The first 4 characters are skipped, and the rest becomes the text.
                         Txts[f-RES_FIRSTTXX] = new String(txt_char,4,txt_char.length-4);
                         txt_char=null;
@@ -563,9 +562,9 @@ public class GameData
                         // 1..3 and the data starts at byte 4.
                         String ressource_name = new String(buffer,1,buffer[0]);
                         byte res_midi[]=new byte[buffer.length-buffer[0]-1];
-                        for (int i=0;i<res_midi.length;i++) res_midi[i]=(byte)((int)(buffer[i+buffer[0]+1]&0xFF));
+                        for (int i=0;i<res_midi.length;i++) res_midi[i]=(byte)(buffer[i+buffer[0]+1]&0xFF);
                         CarCanvas.load_sound(f-RES_FIRSTMID,res_midi,ressource_name);
-                        res_midi=null; res_midi=null;
+                        res_midi=null;
                     } else if (needsimgs) {
                         // The mipmap flag given to load_data is passed through here.
                         Imgs[f-RES_FIRSTPNG]=new ExImage(buffer,Data_flag[f][1]);

@@ -156,10 +156,10 @@ public static void read( boolean inverse )
 		// Slope, Length, Height and Depth stay in file order.
 		r = ((!inverse) ? k : j-k-1);
 		
-		Blocks[k].Slope = (short)tabb[pos++];
-		Blocks[r].Angle = (short)tabb[pos++];
+		Blocks[k].Slope = tabb[pos++];
+		Blocks[r].Angle = tabb[pos++];
 		// Length is a 16-bit little-endian value.
-		Blocks[k].Length = (short)((tabb[pos++]&0xFF)|(((short)tabb[pos++]&0xFF)<<8));								// la longueur de piste en unite
+		Blocks[k].Length = (short)((tabb[pos++]&0xFF)|((tabb[pos++]&0xFF)<<8));								// la longueur de piste en unite
 		Blocks[r].Width = 21;                                                                                       // 21 VALEUR arbitraire... largeur de la piste !!!
 		// Height and Depth are Length times sin/cos of Slope, with the trig values scaled by 2^15;
 		// e.g. Length 100 with a sine of 16384 gives Height 50.
@@ -196,10 +196,10 @@ public static void read( boolean inverse )
 			{
 				// Each item entry is 8 bytes: two single-byte fields, then three 16-bit
 				// little-endian values; the last two are shifted left by 8 when passed on.
-				x = (short)((tabb[pos+2]&0xFF)|(((short)tabb[pos+3]&0xFF)<<8));
-				y = (short)((tabb[pos+4]&0xFF)|(((short)tabb[pos+5]&0xFF)<<8));
-				z = (short)((tabb[pos+6]&0xFF)|(((short)tabb[pos+7]&0xFF)<<8));
-				Items[i] = new Opponent( i, (byte)tabb[pos+0], 0, (byte)tabb[pos+1], x, y<<8, z<<8, 0, true );
+				x = (short)((tabb[pos+2]&0xFF)|((tabb[pos+3]&0xFF)<<8));
+				y = (short)((tabb[pos+4]&0xFF)|((tabb[pos+5]&0xFF)<<8));
+				z = (short)((tabb[pos+6]&0xFF)|((tabb[pos+7]&0xFF)<<8));
+				Items[i] = new Opponent( i, tabb[pos+0], 0, tabb[pos+1], x, y<<8, z<<8, 0, true );
 			}
  			for( ; i < Items.length; i++ ) Items[i] = new Opponent( i, Opponent.OPPONENT_TYPE_MISSILE_GO, 0, 0, 0, 0, 0, 0, false ); 	// Deux objets supplementaires, inactifs
 		}
