@@ -445,8 +445,8 @@ public void draw_object( Graphics g, TrackBlock block, int angs, int ange, Oppon
 	// the products within int range.
 	px = (px-Camera_pos[0])>>2; py0 = (py0-Camera_pos[1])>>2; py = (py-Camera_pos[1])>>2; pz = (pz-Camera_pos[2])>>2;
 	int pxHD = (px*Camera_dir[0][0]+py*Camera_dir[0][1]+pz*Camera_dir[0][2])>>6;           	// abscisse camera
-	int pyHD = (px*Camera_dir[1][0]+py0*Camera_dir[1][1]+pz*Camera_dir[1][2])>>6;         		// hauteur camera du sol
-	int py0HD = (px*Camera_dir[1][0]+py*Camera_dir[1][1]+pz*Camera_dir[1][2])>>6;         		// hauteur camera de l'objet
+	int py0HD = (px*Camera_dir[1][0]+py0*Camera_dir[1][1]+pz*Camera_dir[1][2])>>6;         		// hauteur camera du sol
+	int pyHD = (px*Camera_dir[1][0]+py*Camera_dir[1][1]+pz*Camera_dir[1][2])>>6;         		// hauteur camera de l'objet
 	pz = (px*Camera_dir[2][0]+py*Camera_dir[2][1]+pz*Camera_dir[2][2])>>6;         		// profondeur camera
 	// Objects may be slightly behind the camera; the projection divides by pz+1536, so the -1408
 	// limit keeps that divisor at 128 or more.
@@ -455,8 +455,8 @@ public void draw_object( Graphics g, TrackBlock block, int angs, int ange, Oppon
 	// Between the block's start and end angles the curve offset is picked in proportion to how far
 	// along the block the object is.
 	item.draw( g, CarCanvas.Game_midx+(Camera_focale*pxHD)/(pz+1536)+((Radius*GameData.sinus(angs+((ange-angs)*(item.Z_prec>>8))/block.Length))>>15),
-					CarCanvas.Game_starty+Road_middleheight-(Camera_focale*pyHD)/(pz+1536), 
-					CarCanvas.Game_starty+Road_middleheight-(Camera_focale*py0HD)/(pz+1536), pz );
+					CarCanvas.Game_starty+Road_middleheight-(Camera_focale*py0HD)/(pz+1536), 
+					CarCanvas.Game_starty+Road_middleheight-(Camera_focale*pyHD)/(pz+1536), pz );
 }
 
 //---------------------------------------------------------------------
