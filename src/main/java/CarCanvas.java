@@ -872,8 +872,8 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		// win
 		if (Character_state != CHARACTER_STATE_START) { Score_position = (byte)GameData.setrecord_score(Global_time, true);
 			if (Player.Place < 3) {
-				if (Player.Place <= GameData.getrecord_place(GameData.getrecord_tracksel()))	{ win = true; GameData.setrecord_place(GameData.getrecord_tracksel(), Player.Place); if (GameData.get_placenumber(0) == 8) { Character_index = 4; the_end = true; } }
-				GameData.setrecord_track(GameData.get_placenumber(0), 1);
+				if (Player.Place <= GameData.getrecord_place(GameData.getrecord_tracksel()))	{ win = true; GameData.setrecord_place(GameData.getrecord_tracksel(), Player.Place); if (GameData.get_placenumber(GameData.GAMEDATA_PLACE_FIRST) == GameData.GAMEDATA_TRACKS_NUMBER) { Character_index = CHARACTER_4; the_end = true; } }
+				GameData.setrecord_track(GameData.get_placenumber(GameData.GAMEDATA_PLACE_FIRST), 1);
 				// Money is capped at 9999.
 				GameData.setrecord_money(GameData.getrecord_money() + Player.Money); if (GameData.getrecord_money() > 9999) { GameData.setrecord_money(9999); }
 				GameData.saveRecord();

@@ -349,15 +349,15 @@ public class Player
 		// HORIZONTAL
 		Speed_x += (Accel_x * t) / (1024 * Mass);
 		Speed_x = (Speed_x * (256 - Friction_x)) / 256;
-		// Lateral speed is clamped to ±9 << 8 (2304), matching PLAYER_SPEED_MAX.
-		if (Speed_x > 9 * 256)
+		// Lateral speed is clamped to ±PLAYER_SPEED_MAX << 8 (2304).
+		if (Speed_x > PLAYER_SPEED_MAX * 256)
 		{
-			Speed_x = 9 << 8;
+			Speed_x = PLAYER_SPEED_MAX << 8;
 		}
 		
-		if (Speed_x < -9 * 256)
+		if (Speed_x < -PLAYER_SPEED_MAX * 256)
 		{
-			Speed_x = -9 << 8;
+			Speed_x = -PLAYER_SPEED_MAX << 8;
 		}
 		
 		// VERTICAL
@@ -389,9 +389,9 @@ public class Player
 		}
 		else
 		{
-			// After the finish, speed eases toward 20 << 8 (PLAYER_SPEED_MIN) at 3 per time unit
+			// After the finish, speed eases toward PLAYER_SPEED_MIN << 8 at 3 per time unit
 			// of the remaining gap.
-			Speed_z += ((20 * 256) - Speed_z) * t * 3 / 1024;
+			Speed_z += ((PLAYER_SPEED_MIN * 256) - Speed_z) * t * 3 / 1024;
 		}
 	}
 	
@@ -401,7 +401,6 @@ public class Player
 	public static void compute_position(int t)
 	{
 		Block_old = Block;
-		int Z_old = Z;
 		
 		// HORIZONTAL (STRAIG)
 		X_prec += ((Speed_x + Speed_collisionx) * t) / 1024;
@@ -879,8 +878,6 @@ public class Player
 	public static void compute_lap(int t)
 	{		
 		// Global_time starts negative during the countdown. The race begins when it reaches 0.
-		int time_old = CarCanvas.Global_time;
-		
 		// TIME
 		if (Race_status != PLAYER_STATUS_FINISHED)
 		{
