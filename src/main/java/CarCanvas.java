@@ -1493,10 +1493,10 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener {
 		// Odd tracks are the alternate layout of the same world and also choose the weather by
 		// pair.
 		MyTrack.read((track_choice & 1) != 0);
-		if ((track_choice & 1) == 0) { MyTrack.weather_set(0); }
-		else if (track_choice < 4) { MyTrack.weather_set(1); }
-		else if (track_choice < 6) { MyTrack.weather_set(2); }
-		else { MyTrack.weather_set(3); }
+		if ((track_choice & 1) == 0) { MyTrack.weather_set(Track.TRACK_WEATHER_NONE); }
+		else if (track_choice < 4) { MyTrack.weather_set(Track.TRACK_WEATHER_RAIN); }
+		else if (track_choice < 6) { MyTrack.weather_set(Track.TRACK_WEATHER_SNOW); }
+		else { MyTrack.weather_set(Track.TRACK_WEATHER_ASHES); }
 		MyTrack.Sky1 = GameData.Imgs[tracks_backs[track_choice / 2 * 2] - GameData.RES_FIRSTPNG];
 		MyTrack.Sky2 = GameData.Imgs[tracks_backs[track_choice / 2 * 2 + 1] - GameData.RES_FIRSTPNG];
 		MyTrack.Sky_ur = (byte)GameData.Sky_colors[track_choice / 2][0];

@@ -101,7 +101,7 @@ public class Opponent
 		// coordonnees en x et y
 		int dx = (X_prec - Player.X_prec);
 		// en profondeur
-		if ((with_x && ((dx < -GameData.Opponent_deltax_collision[5]) || (dx > GameData.Opponent_deltax_collision[5]))) || (Depth_player > offset) || (Depth_player < depth)) return false;
+		if ((with_x && ((dx < -GameData.Opponent_deltax_collision[OPPONENT_TYPE_OPPONENT]) || (dx > GameData.Opponent_deltax_collision[OPPONENT_TYPE_OPPONENT]))) || (Depth_player > offset) || (Depth_player < depth)) return false;
 		// derriere le joueur
 		return true;
 	}
@@ -121,7 +121,7 @@ public class Opponent
 		int dz = compute_depth(0, Block, Z_prec >> 8, 0, other_elem.Block, other_elem.Z_prec >> 8, false);
 		// collision ?
 		if ((dy >= -512) && (dy <= 512))
-			if (((dx >= -GameData.Opponent_deltax_collision[5]) && (dx <= GameData.Opponent_deltax_collision[5])) ||
+			if (((dx >= -GameData.Opponent_deltax_collision[OPPONENT_TYPE_OPPONENT]) && (dx <= GameData.Opponent_deltax_collision[OPPONENT_TYPE_OPPONENT])) ||
 				((other_elem.X_prec > 0) && (X_prec > other_elem.X_prec)) ||
 				((other_elem.X_prec < 0) && (X_prec < other_elem.X_prec)))
 				if (((old_dz > 5) &&

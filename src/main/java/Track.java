@@ -667,7 +667,7 @@ public void draw( Graphics g )
 
 	// Only World_points[0] is reset here; World_points[1] keeps the sums from the previous frame,
 	// so its height and depth are never reset in the shown code.
-	int[]	tmpa = World_points[0]; tmpa[0] = 0; tmpa[1] = 0; tmpa[2] = 0;
+	World_points[0][0] = 0; World_points[0][1] = 0; World_points[0][2] = 0;
 	cur = Player.Block;
 	i = -Player.Angle;
 	World_points[0][2] = 0;
@@ -740,8 +740,7 @@ public void draw( Graphics g )
 		else { cur--; }
 	}
 	
-	Player pp = CarCanvas. MyPlayer;
-	pp.draw( g );
+	Player.draw( g );
 	
 	if( Weather_type != TRACK_WEATHER_NONE ) weather_draw( g );
 
@@ -905,7 +904,7 @@ public void weather_set( int type )
 	if( Weather_nb > 50 ) Weather_nb = 50;
 
 	// Wind angle is drawn at random within ±PI/12.
-	Weather_windangle = (short)(Weather_windanglewanted = (short)(-GameData.PI/12+GameData.getrandom()%(GameData.PI/6)));
+	Weather_windangle = (Weather_windanglewanted = (short)(-GameData.PI/12+GameData.getrandom()%(GameData.PI/6)));
 	weather_reset();
 }
 
